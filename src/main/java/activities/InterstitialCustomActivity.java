@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gappshot.ads.GappShot;
 import com.gappshot.ads.R;
 
@@ -151,9 +151,9 @@ public class InterstitialCustomActivity extends AppCompatActivity {
                         String iconHdUrl = AdUtils.getImageBaseUrl(this) + ad.getImageName();
                         // Create task.
                         new ImageLoadTask(this, iconHdUrl
-                                , new n.b_2<Bitmap>() {
+                                , new Response.Listener<Bitmap>() {
                             @Override
-                            public void a(Bitmap response) {
+                            public void onResponse(Bitmap response) {
                                 iconHd.setImageBitmap(response);
                                 // Store bitmap in cache.
                                 new AdPrefs(getApplicationContext()).putBitmap(ad.getImageName(), response);
@@ -161,11 +161,11 @@ public class InterstitialCustomActivity extends AppCompatActivity {
                             }
                         }
                                 , 0, 0, ImageView.ScaleType.CENTER_INSIDE, Bitmap.Config.RGB_565,
-                                new n.a_2() {
+                                new Response.ErrorListener() {
                                     // Load errors are ignored, and the icon keeps its layout
                                     // image.
                                     @Override
-                                    public void a(s error) {
+                                    public void onErrorResponse(VolleyError error) {
                                         // No action.
                                     }
                                 });

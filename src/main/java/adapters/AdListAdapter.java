@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gappshot.ads.R;
 
 import app.prefs.AdPrefs;
@@ -49,18 +49,18 @@ public class AdListAdapter extends ArrayAdapter<Ad> {
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, so a 100x100 icon takes
         // 20,000 bytes rather than 40,000.
         new ImageLoadTask(getContext(), url
-                , new n.b_2<Bitmap>() {
+                , new Response.Listener<Bitmap>() {
             @Override
-            public void a(Bitmap response) {
+            public void onResponse(Bitmap response) {
                 imageView.setImageBitmap(response);
                 new AdPrefs(getContext()).putBitmap(imageName, response);
                 AdSettings.getImageCache().put(imageName, response);
             }
         }
                 , 0, 0, ImageView.ScaleType.CENTER_INSIDE, Bitmap.Config.RGB_565,
-                new n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         // No action.
                     }
                 });

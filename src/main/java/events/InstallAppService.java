@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import app.prefs.AdPrefs;
-import util.PackageUtils;
+import utils.PackageUtils;
 
 /**
  * Checks every 5 s whether the package stored in AdPrefs is installed. It reports one install and
@@ -22,7 +22,7 @@ public class InstallAppService extends Service {
         @Override
         public void run() {
             try {
-                boolean isInstalled = PackageUtils.isAppInstalled(getApplicationContext(),
+                boolean isInstalled = PackageUtils.isInstalled(getApplicationContext(),
                         prefs.getPackageNameService());
                 if (isInstalled) {
                     new EventTracker(InstallAppService.this).reportInstall(prefs.getPlatformService(),

@@ -173,7 +173,6 @@ public class SpeedTestFragment extends Fragment {
 
                 }
 
-                @Override
                 public void onInterruption() {
 
                 }
@@ -242,7 +241,6 @@ public class SpeedTestFragment extends Fragment {
 
                 }
 
-                @Override
                 public void onInterruption() {
 
                 }
