@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -47,6 +48,7 @@ public class AdScreensTest {
     public void setUp() throws Exception {
         server = AdStatsServer.start(new File("src/test/resources/adstats"));
         AdSettings.ads = null;
+        AdSettings.theme = null;
         AdSettings.interstitialClosed = false;
         AdSettings.getImageCache().clear();
         host = Robolectric.setupActivity(MainActivity.class);
@@ -89,11 +91,13 @@ public class AdScreensTest {
     }
 
     @Test
-    public void customInterstitialShowsPortraitBackgroundWhoseClickDoesTheClickWork() throws Exception {
+    public void darkCustomInterstitialShowsPortraitBackgroundWhoseClickDoesTheClickWork() throws Exception {
+        AdSettings.theme = "0";
         GappShot.showCustomInterstitial(host, android.R.color.holo_blue_dark, android.R.color.holo_red_dark);
         InterstitialCustomActivity screen = screen(InterstitialCustomActivity.class);
         ImageView background = screen.findViewById(R.id.ivBackground);
         assertEquals(screen.getColor(android.R.color.holo_blue_dark), ((ColorDrawable) background.getDrawable()).getColor());
+        assertEquals(Color.WHITE, ((TextView) screen.findViewById(R.id.tvAppTitle)).getCurrentTextColor());
         Wait.until(() -> server.count("impression") == 1);
 
         background.performClick();
