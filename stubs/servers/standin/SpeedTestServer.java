@@ -1,6 +1,7 @@
 package standin;
 
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
+import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.ftplet.UserManager;
@@ -20,11 +21,11 @@ import java.util.Collections;
  * writable /upload/.
  */
 public class SpeedTestServer {
-    private static boolean running;
+    private static FtpServer running;
 
-    /** Starts the server once per process. */
+    /** Starts the server unless it is running. */
     public static synchronized void start() throws Exception {
-        if (running) {
+        if (running != null) {
             return;
         }
         File home = Files.createTempDirectory("speedtest").toFile();
@@ -50,7 +51,13 @@ public class SpeedTestServer {
         FtpServerFactory factory = new FtpServerFactory();
         factory.addListener("default", listener.createListener());
         factory.setUserManager(users);
-        factory.createServer().start();
-        running = true;
+        running = factory.createServer();
+        running.start();
+    }
+
+    /** Stops the server, so that the next start starts it again. */
+    public static synchronized void stop() {
+        running.stop();
+        running = null;
     }
 }

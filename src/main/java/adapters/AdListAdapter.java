@@ -40,7 +40,8 @@ public class AdListAdapter extends ArrayAdapter<Ad> {
     }
 
     /**
-     * Loads imageName from the image base URL. On success the bitmap is shown and stored both in
+     * Loads imageName from the image base URL. On success the bitmap is shown, if the view still
+     * stands for imageName, and stored both in
      * AdPrefs and in the in-memory cache, under the same name, so later rows and screens find it.
      * On error the view keeps the image it already had.
      */
@@ -52,7 +53,10 @@ public class AdListAdapter extends ArrayAdapter<Ad> {
                 , new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
-                imageView.setImageBitmap(response);
+                // A recycled row now tagged with another ad's image keeps that image.
+                if (imageName.equals(imageView.getTag())) {
+                    imageView.setImageBitmap(response);
+                }
                 new AdPrefs(getContext()).putBitmap(imageName, response);
                 AdSettings.getImageCache().put(imageName, response);
             }
@@ -93,6 +97,7 @@ public class AdListAdapter extends ArrayAdapter<Ad> {
         if (ad != null) {
             // Get the image.
             Bitmap bitmap = (Bitmap) AdSettings.getImageCache().get(ad.getImageName());
+            viewHolder.icon.setTag(ad.getImageName());
             if (bitmap == null) {
                 loadImage(viewHolder.icon, ad.getImageName());
             } else {

@@ -63,7 +63,7 @@ public class InstallAppService extends Service {
             prefs = new AdPrefs(this);
             // Timeout of 5 * 60 * 1000 = 300000 ms. Setting installed also keeps an already
             // running check from posting again.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -81,6 +81,13 @@ public class InstallAppService extends Service {
             handler.postDelayed(checkTask, 5000);
         } catch (Throwable e) {
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Drops the pending check and timeout, so a stopped service neither reports nor stays held.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

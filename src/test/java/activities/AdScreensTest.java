@@ -3,13 +3,16 @@ package activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -105,14 +108,20 @@ public class AdScreensTest {
     }
 
     @Test
-    public void listShowsEveryAdReportsEachAndAnItemClickWorksForThatItem() throws Exception {
+    public void listShowsEveryAdReportsEachKeepsRecycledIconsAndAnItemClickWorksForThatItem() throws Exception {
         GappShot.showList(host, () -> closed = true);
         ListActivity screen = screen(ListActivity.class);
         ListView list = screen.findViewById(R.id.lvAdList);
         assertEquals(2, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(1, null, list);
+        AdSettings.getImageCache().clear();
+        View row = list.getAdapter().getView(0, null, list);
+        Bitmap secondIcon = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
+        AdSettings.getImageCache().put("icon2.png", secondIcon);
+        assertSame(row, list.getAdapter().getView(1, row, list));
         assertEquals("Second App", ((TextView) row.findViewById(R.id.tvAdName)).getText().toString());
-        Wait.until(() -> server.count("impression") == 2);
+        Wait.until(() -> server.count("impression") == 2 && AdSettings.getImageCache().get("icon.png") != null);
+        ImageView icon = row.findViewById(R.id.ivAdIcon);
+        assertSame(secondIcon, ((BitmapDrawable) icon.getDrawable()).getBitmap());
 
         list.performItemClick(row, 1, 1);
         assertClickWork(screen, "com.example.second");

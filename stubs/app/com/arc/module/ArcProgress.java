@@ -28,11 +28,8 @@ public class ArcProgress extends View {
         invalidate();
     }
 
-    /**
-     * Takes a colour resource id.
-     */
-    public void setTextColor(int colorResId) {
-        textColor = getResources().getColor(colorResId, null);
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
         invalidate();
     }
 

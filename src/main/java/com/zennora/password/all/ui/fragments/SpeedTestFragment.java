@@ -3,6 +3,7 @@ package com.zennora.password.all.ui.fragments;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,8 +48,8 @@ public class SpeedTestFragment extends Fragment {
     private boolean downloadFinished = false;
     private boolean uploadFinished = false;
     /**
-     * Set by removeAllTasks and checked only in onProgressUpdate, so a task stops at its next
-     * progress report.
+     * Set by removeAllTasks and checked only in onProgressUpdate, so a task stops itself and its
+     * transfer at its next progress report.
      */
     private boolean stopRequested = false;
 
@@ -79,7 +80,7 @@ public class SpeedTestFragment extends Fragment {
         retryLayout.setVisibility(View.GONE);
 
         arcProgress.setBottomText(getString(R.string.download));
-        arcProgress.setTextColor(R.color.colorBlueGoogle);
+        arcProgress.setTextColor(ContextCompat.getColor(view.getContext(), R.color.colorBlueGoogle));
 
         // Cleared here so a recreated view can run tests again after removeAllTasks.
         stopRequested = false;
@@ -148,11 +149,12 @@ public class SpeedTestFragment extends Fragment {
     public class DownloadTask extends AsyncTask<Float, Float, Float> {
 
         private Float[] speeds;
+        private SpeedTestSocket speedTestSocket;
 
         @Override
         protected Float doInBackground(Float... params) {
             speeds = new Float[2];
-            SpeedTestSocket speedTestSocket = new SpeedTestSocket();
+            speedTestSocket = new SpeedTestSocket();
             speedTestSocket.startDownload("ftp://speedtest.tele2.net/10MB.zip");
             speedTestSocket.addSpeedTestListener(new ISpeedTestListener() {
                 @Override
@@ -170,7 +172,7 @@ public class SpeedTestFragment extends Fragment {
 
                 @Override
                 public void onError(SpeedTestError speedTestError, String errorMessage) {
-
+                    showRetry();
                 }
 
                 public void onInterruption() {
@@ -185,6 +187,7 @@ public class SpeedTestFragment extends Fragment {
             super.onProgressUpdate(values);
             if (stopRequested) {
                 cancel(true);
+                speedTestSocket.forceStopTask();
             }
 
             if (!isCancelled()) {
@@ -215,11 +218,12 @@ public class SpeedTestFragment extends Fragment {
     class UploadTask extends AsyncTask {
 
         private Float[] speeds;
+        private SpeedTestSocket speedTestSocket;
 
         @Override
         protected Object doInBackground(Object[] params) {
             speeds = new Float[2];
-            SpeedTestSocket speedTestSocket = new SpeedTestSocket();
+            speedTestSocket = new SpeedTestSocket();
             String fileName = SpeedTestUtils.generateFileName() + ".txt";
             // Each run uploads 1,000,000 bytes under a newly generated file name.
             speedTestSocket.startUpload("ftp://speedtest.tele2.net/upload/" + fileName, 1000000);
@@ -238,7 +242,7 @@ public class SpeedTestFragment extends Fragment {
 
                 @Override
                 public void onError(SpeedTestError speedTestError, String errorMessage) {
-
+                    showRetry();
                 }
 
                 public void onInterruption() {
@@ -253,6 +257,7 @@ public class SpeedTestFragment extends Fragment {
             super.onProgressUpdate(values);
             if (stopRequested) {
                 cancel(true);
+                speedTestSocket.forceStopTask();
             }
 
             if (!isCancelled()) {
@@ -275,7 +280,20 @@ public class SpeedTestFragment extends Fragment {
     }
 
     /**
-     * Only sets a flag. Running tasks cancel themselves on their next progress update.
+     * Shows the retry button on the UI thread after a failed download or upload.
+     */
+    private void showRetry() {
+        retryLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                retryLayout.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    /**
+     * Only sets a flag. Running tasks cancel themselves and stop their transfer on their next
+     * progress update.
      */
     public void removeAllTasks() {
         stopRequested = true;

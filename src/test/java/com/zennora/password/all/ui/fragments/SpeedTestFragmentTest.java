@@ -58,6 +58,18 @@ public class SpeedTestFragmentTest {
     }
 
     @Test
+    public void anUnreachableServerShowsRetry() throws Exception {
+        SpeedTestServer.stop();
+        try {
+            view.findViewById(R.id.linear_button).performClick();
+            Wait.until(() -> view.findViewById(R.id.linear_retry_button).getVisibility() == View.VISIBLE);
+            assertEquals("", download.getText().toString());
+        } finally {
+            SpeedTestServer.start();
+        }
+    }
+
+    @Test
     public void removeAllTasksStopsARunningTestAtItsNextUpdate() throws Exception {
         view.findViewById(R.id.linear_button).performClick();
         fragment.removeAllTasks();
