@@ -108,11 +108,11 @@ public class InterstitialActivity extends AppCompatActivity {
                 ad = AdUtils.getAd(this);
             }
             // Get view components.
-            ImageView closeButton = (ImageView) findViewById(R.id.ivClose);
-            ImageView infoButton = (ImageView) findViewById(R.id.ivInfo);
-            TextView titleView = (TextView) findViewById(R.id.tvAppTitle);
-            TextView descriptionView = (TextView) findViewById(R.id.tvDescription);
-            LinearLayout installLayout = (LinearLayout) findViewById(R.id.llClickInstall);
+            ImageView closeButton = findViewById(R.id.ivClose);
+            ImageView infoButton = findViewById(R.id.ivInfo);
+            TextView titleView = findViewById(R.id.tvAppTitle);
+            TextView descriptionView = findViewById(R.id.tvDescription);
+            LinearLayout installLayout = findViewById(R.id.llClickInstall);
             // The listeners below use ad and tracker, which are set only on this branch, so they
             // are wired only when an ad exists. With no ad, interstitialClosed is set before
             // closeAd.
@@ -124,10 +124,10 @@ public class InterstitialActivity extends AppCompatActivity {
                 // Set ad's display type.
                 ad.setDisplayType("1");
                 // Load image.
-                iconHd = (ImageView) findViewById(R.id.ivIconHd);
+                iconHd = findViewById(R.id.ivIconHd);
                 // The cache is keyed by image name, the same key the load callback uses for
                 // AdPrefs.
-                Bitmap iconHdBitmap = (Bitmap) AdSettings.getImageCache().get(ad.getImageName());
+                Bitmap iconHdBitmap = AdSettings.getImageCache().get(ad.getImageName());
                 if (iconHd != null) {
                     // On a cache miss the icon is fetched. The callback fills the view and both
                     // caches.

@@ -128,10 +128,10 @@ public class InterstitialCustomActivity extends AppCompatActivity {
                 // Get ad.
                 ad = AdUtils.getAd(this);
             }
-            ImageView closeButton = (ImageView) findViewById(R.id.ivClose);
-            ImageView infoButton = (ImageView) findViewById(R.id.ivInfo);
-            TextView titleView = (TextView) findViewById(R.id.tvAppTitle);
-            TextView descriptionView = (TextView) findViewById(R.id.tvDescription);
+            ImageView closeButton = findViewById(R.id.ivClose);
+            ImageView infoButton = findViewById(R.id.ivInfo);
+            TextView titleView = findViewById(R.id.tvAppTitle);
+            TextView descriptionView = findViewById(R.id.tvDescription);
             // ad and tracker are set only here, so the listeners exist only when an ad exists.
             // With no ad, customClosed is set before closeAd.
             if (ad != null) {
@@ -142,9 +142,9 @@ public class InterstitialCustomActivity extends AppCompatActivity {
                 // Initialize tracker.
                 tracker = new EventTracker(this);
                 // The cache is keyed by image name, the same key the load callback stores under.
-                Bitmap iconBitmap = (Bitmap) AdSettings.getImageCache().get(ad.getImageName());
+                Bitmap iconBitmap = AdSettings.getImageCache().get(ad.getImageName());
                 // Get the image.
-                iconHd = (ImageView) findViewById(R.id.ivIconHd);
+                iconHd = findViewById(R.id.ivIconHd);
                 if (iconHd != null) {
                     if (iconBitmap == null) {
                         // Create the image URL.
@@ -189,7 +189,7 @@ public class InterstitialCustomActivity extends AppCompatActivity {
                 }
                 // For this ad type the whole background image is the click target. It gets no
                 // listener when the layout has no ivBackground.
-                background = (ImageView) findViewById(R.id.ivBackground);
+                background = findViewById(R.id.ivBackground);
                 if (background != null) {
                     // Same choice as onConfigurationChanged, made for the orientation at creation
                     // time.

@@ -114,8 +114,8 @@ public class ListActivity extends AppCompatActivity {
                     ads.get(i).setDisplayType("4");
                 }
             }
-            final RelativeLayout backgroundLayout = (RelativeLayout) findViewById(R.id.rlBackground);
-            ImageView infoButton = (ImageView) findViewById(R.id.ivInfo);
+            final RelativeLayout backgroundLayout = findViewById(R.id.rlBackground);
+            ImageView infoButton = findViewById(R.id.ivInfo);
             // A null or empty list counts as no ads. listClosed is set and the screen closes.
             if (ads != null && ads.size() > 0) {
                 //Set activity.
@@ -128,11 +128,11 @@ public class ListActivity extends AppCompatActivity {
                 // therefore indexes both adapter and ads, which the click handler and
                 // ImagePreloadTask rely on.
                 adapter.addAll(ads);
-                final ListView listView = (ListView) findViewById(R.id.lvAdList);
+                final ListView listView = findViewById(R.id.lvAdList);
                 if (listView != null) {
                     listView.setAdapter(adapter);
                 }
-                final ImageView closeButton = (ImageView) findViewById(R.id.ivClose);
+                final ImageView closeButton = findViewById(R.id.ivClose);
                 if (closeButton != null) {
                     closeButton.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -82,10 +82,10 @@ public class AdListAdapter extends ArrayAdapter<Ad> {
             convertView = inflater.inflate(layoutResId, parent, false);
             // Set up view holder.
             viewHolder = new ViewHolder();
-            viewHolder.icon = (ImageView) convertView.findViewById(R.id.ivAdIcon);
-            viewHolder.name = (TextView) convertView.findViewById(R.id.tvAdName);
-            viewHolder.description = (TextView) convertView.findViewById(R.id.tvAdDescription);
-            viewHolder.background = (LinearLayout) convertView.findViewById(R.id.llBackgroundAdapter);
+            viewHolder.icon = convertView.findViewById(R.id.ivAdIcon);
+            viewHolder.name = convertView.findViewById(R.id.tvAdName);
+            viewHolder.description = convertView.findViewById(R.id.tvAdDescription);
+            viewHolder.background = convertView.findViewById(R.id.llBackgroundAdapter);
             // The holder travels with the recycled view, so the findViewById lookups run once per
             // inflated row.
             convertView.setTag(viewHolder);
@@ -96,7 +96,7 @@ public class AdListAdapter extends ArrayAdapter<Ad> {
         // A null item leaves a recycled row showing the texts and icon of its previous item.
         if (ad != null) {
             // Get the image.
-            Bitmap bitmap = (Bitmap) AdSettings.getImageCache().get(ad.getImageName());
+            Bitmap bitmap = AdSettings.getImageCache().get(ad.getImageName());
             viewHolder.icon.setTag(ad.getImageName());
             if (bitmap == null) {
                 loadImage(viewHolder.icon, ad.getImageName());
