@@ -59,7 +59,7 @@ public class SpeedTestFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView  = inflater.inflate(R.layout.fragment_speed, container, false);
+        rootView = inflater.inflate(R.layout.fragment_speed, container, false);
         return rootView;
     }
 
@@ -102,7 +102,7 @@ public class SpeedTestFragment extends Fragment {
                 beginTestLayout.setVisibility(View.GONE);
                 retryLayout.setVisibility(View.GONE);
 
-                new SpeedTestFragment.DownloadTask().execute();
+                new DownloadTask().execute();
             }
         });
 
@@ -119,7 +119,7 @@ public class SpeedTestFragment extends Fragment {
                 progressBar.setProgress(0);
 
                 // The arc is not reset here; the next progress update overwrites its value.
-                new SpeedTestFragment.DownloadTask().execute();
+                new DownloadTask().execute();
                 retryLayout.setVisibility(View.GONE);
             }
         });
@@ -137,9 +137,8 @@ public class SpeedTestFragment extends Fragment {
         NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
         nf.setGroupingUsed(false);
         nf.setMaximumFractionDigits(2);
-        String mbpsV2 = nf.format(mbps);
         try {
-            result = Float.valueOf(mbpsV2);
+            result = Float.valueOf(nf.format(mbps));
         } catch (Exception e) {
         }
         return result;
@@ -204,7 +203,7 @@ public class SpeedTestFragment extends Fragment {
                     downloadSpeedText.setText((int)arcProgress.getProgress() + " mbps");
                     // The upload is started only from here, so it always follows a finished
                     // download.
-                    new SpeedTestFragment.UploadTask().execute();
+                    new UploadTask().execute();
                 }
             }
         }
@@ -261,9 +260,8 @@ public class SpeedTestFragment extends Fragment {
             }
 
             if (!isCancelled()) {
-                arcProgress.setProgress(((float) values[0]));
-                Float v = ((float) values[1]);
-                progressBar.setProgress(v.intValue());
+                arcProgress.setProgress((float) values[0]);
+                progressBar.setProgress(((Float) values[1]).intValue());
                 // Ends the run: the retry button appears and the upload rate is shown once.
                 if (progressBar.getProgress() == 100 && !uploadFinished) {
                     uploadFinished = true;
