@@ -126,7 +126,7 @@ public class ListActivity extends AppCompatActivity {
                 final AdListAdapter adapter = new AdListAdapter(this, R.layout.gap_ad_list_adpter);
                 // The adapter holds the same ads in the same order. A position from the list view
                 // therefore indexes both adapter and ads, which the click handler and
-                // ImagePreloadTask rely on.
+                // ImpressionReportTask rely on.
                 adapter.addAll(ads);
                 final ListView listView = findViewById(R.id.lvAdList);
                 if (listView != null) {
@@ -157,7 +157,7 @@ public class ListActivity extends AppCompatActivity {
                     //Set item click listener.
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                             // By that order, item and ad are the same entry. The click is reported
                             // from ad, and the install flow uses item.
                             final Ad item = adapter.getItem(position);
@@ -211,7 +211,7 @@ public class ListActivity extends AppCompatActivity {
                 //Report impressions.
                 if (savedInstanceState == null) {
                     //Create and execute the task with thread pool executor.
-                    new ImagePreloadTask(adapter).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new ImpressionReportTask(adapter).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             } else {
                 //No ads.
@@ -247,7 +247,7 @@ public class ListActivity extends AppCompatActivity {
      * Reports an impression for each listed ad.
      */
     @SuppressLint("StaticFieldLeak")
-    private class ImagePreloadTask extends AsyncTask<Void, Void, Void> {
+    private class ImpressionReportTask extends AsyncTask<Void, Void, Void> {
         /**
          * Non-static because it reads the activity's tracker and ads. It is started only on first
          * creation, on THREAD_POOL_EXECUTOR, so it does not queue behind other AsyncTasks on the
@@ -255,7 +255,7 @@ public class ListActivity extends AppCompatActivity {
          */
         private AdListAdapter adapter;
 
-        ImagePreloadTask(AdListAdapter adapter) {
+        ImpressionReportTask(AdListAdapter adapter) {
             this.adapter = adapter;
         }
 

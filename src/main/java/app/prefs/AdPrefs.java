@@ -24,22 +24,22 @@ public class AdPrefs {
 
     public Bitmap getBitmap(String key) {
         // A missing key passes an empty string to BitmapUtils.decode.
-        String imgUrl = prefs.getString(key, "");
-        return BitmapUtils.decode(imgUrl);
+        String encodedBitmap = prefs.getString(key, "");
+        return BitmapUtils.decode(encodedBitmap);
     }
 
-    public void setAdType(int d) {
+    public void setAdType(int adType) {
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putInt("gap_ad_type", d);
+        edit.putInt("gap_ad_type", adType);
         edit.apply();
     }
 
     public void putBitmap(String key, Bitmap bmp) {
         // Bitmaps are stored as strings from BitmapUtils.encode and must be read back through
         // getBitmap.
-        String imgUrl = BitmapUtils.encode(bmp);
+        String encodedBitmap = BitmapUtils.encode(bmp);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString(key, imgUrl);
+        edit.putString(key, encodedBitmap);
         edit.apply();
     }
 
@@ -75,9 +75,9 @@ public class AdPrefs {
         return prefs.getString("gap_country", "");
     }
 
-    public void setAdSize(int data) {
+    public void setAdSize(int adSize) {
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putInt("gap_ad_size", data);
+        edit.putInt("gap_ad_size", adSize);
         edit.apply();
     }
 
@@ -127,9 +127,9 @@ public class AdPrefs {
         return prefs.getString("gap_platform_service", "");
     }
 
-    public void setAdTypeService(String data) {
+    public void setAdTypeService(String adType) {
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString("gap_ad_type_service", data);
+        edit.putString("gap_ad_type_service", adType);
         edit.apply();
     }
 
