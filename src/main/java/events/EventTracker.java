@@ -2,10 +2,12 @@ package events;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import network.FormRequest;
+import network.NetworkSetup;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,8 +26,8 @@ public class EventTracker {
 
     private void sendStatistics(Map<String, String> param) {
         // Called before every request, not once.
-        network.NetworkSetup.prepare();
-        new FormRequest(context, 1, "https://www.adstats.example/RegisterStatistics", param,
+        NetworkSetup.prepare();
+        new FormRequest(context, Request.Method.POST, "https://www.adstats.example/RegisterStatistics", param,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import util.BitmapUtils;
 
 /**
- * Typed accessors over a preferences file named after the package, opened in private mode (0).
+ * Typed accessors over a preferences file named after the package, opened in private mode.
  * Writes use apply, so they reach disk asynchronously, but reads in this process see the new value
  * at once.
  */
@@ -15,7 +15,7 @@ public class AdPrefs {
     private SharedPreferences prefs;
 
     public AdPrefs(Context context) {
-        prefs = context.getSharedPreferences(context.getPackageName(), 0);
+        prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
     public int getAdType() {
