@@ -9,8 +9,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Stand-in for the ArcProgress view library (not served): an arc filled in proportion to the
- * progress (0..100), with the progress value in its middle and a text below.
+ * Stand-in for the ArcProgress view library (the version served takes progress as an int, and the
+ * fragment passes a float): an arc filled in proportion to the progress (0..100), with the progress
+ * value in its middle and a text below.
  */
 public class ArcProgress extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
