@@ -41,8 +41,8 @@ public class AdListAdapter extends ArrayAdapter<Ad> {
 
     /**
      * Loads imageName from the image base URL. On success the bitmap is shown, if the view still
-     * stands for imageName, and stored both in
-     * AdPrefs and in the in-memory cache, under the same name, so later rows and screens find it.
+     * stands for imageName, and stored both in AdPrefs and in the in-memory cache, under the same
+     * name, so later rows and screens find it.
      * On error the view keeps the image it already had.
      */
     private void loadImage(final ImageView imageView, final String imageName) {
